@@ -31,13 +31,11 @@ public class SettingsActivity extends Activity {
     private TextView lblTuitionManagement;
 
     /**
-     * Set true by any tag sync that finds a category flag true, and never cleared while this
-     * screen lives.
+     * Set by each tag sync: true when any category flag is true.
      */
     Boolean enablePush = false;
     /**
-     * Incremented once per false flag on every sync and never reset. One sync with all three off
-     * adds 3; each later sync adds up to 3 more.
+     * Set by each tag sync: the number of category flags that are false, 3 when all are off.
      */
     int disableCount = 0;
 
@@ -70,8 +68,6 @@ public class SettingsActivity extends Activity {
                 try {
 
 
-                    // The disable check runs before the enable check, so if both hold on one
-                    // close, push ends up enabled.
                     if(ETPush.pushManager().isPushEnabled() == true){
                         // Disables only when the counter is exactly 3.
                         if(disableCount == 3){
@@ -169,6 +165,8 @@ public class SettingsActivity extends Activity {
         boolean blockCourseAnnouncements = settings.getBoolean(Constants.kPNBlockCourseAnnouncementsTag, false);
         boolean blockTuitionManagement = settings.getBoolean(Constants.kPNBlockTuitionManagementTag, false);
 
+        enablePush = false;
+        disableCount = 0;
         // An ETException part way through leaves earlier tag changes in place and skips the rest.
         try {
             if (blockAcademicProgress) {
