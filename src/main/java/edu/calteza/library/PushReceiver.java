@@ -27,7 +27,7 @@ public class PushReceiver extends BroadcastReceiver {
             // onReceive before any dialog is built.
             ETPush.pushManager();
             final Bundle extras = intent.getExtras();
-            String notificationMessage = "";
+            String notificationMessage = extras.getString(Constants.KEY_PAYLOAD_ALERT);
             // courseID is read once and captured by every View listener. If the extra is absent,
             // getString gives null and the URL contains the text "null".
             final String courseID = extras.getString(Constants.kPNCourseIDKey);
