@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -491,6 +492,7 @@ public class EDMCWebViewClient extends WebViewClient {
             this.ctx = ctx;
         }
 
+        @JavascriptInterface
         public void showHTML(String html) {
             Log.d("", "HTML: " + html);
         }

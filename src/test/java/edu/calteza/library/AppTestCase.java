@@ -9,11 +9,20 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts MainActivity as the app does and lets a test play its WebView: Robolectric's WebView
@@ -26,11 +35,37 @@ public abstract class AppTestCase {
 
     protected MainActivity activity;
     protected WebView webView;
+    /** Each request that the server got: method, path and query, Cookie, Content-Length, body. */
+    protected final List<String> requests = new ArrayList<>();
+    private HttpServer server;
 
     @Before
     public void startMainActivity() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = MainActivity.mainWebView;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** Answers every request on localhost:port with this status and body. */
+    protected void serve(int port, int status, String body) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/", exchange -> {
+            String received = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                    + exchange.getRequestHeaders().getFirst("Cookie") + " "
+                    + exchange.getRequestHeaders().getFirst("Content-Length") + " " + received);
+            byte[] answer = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
     }
 
     /** The WebView now shows this page. */
