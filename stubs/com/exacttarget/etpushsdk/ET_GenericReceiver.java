@@ -35,16 +35,16 @@ public class ET_GenericReceiver extends BroadcastReceiver {
     }
 
     public Intent setupLaunchIntent(Context context, Bundle notificationExtras) {
-        Intent launchIntent = new Intent();
+        Intent launchIntent = new Intent().putExtras(notificationExtras);
         try {
             Class<?> recipientClass = ETPush.pushManager().getNotificationRecipientClass();
             if (recipientClass != null) {
                 launchIntent.setClass(context, recipientClass);
             }
         } catch (ETException e) {
-            launchIntent.setPackage(context.getPackageName());
+            // readyAimFire has not run: there is no recipient class yet
         }
-        return launchIntent.putExtras(notificationExtras);
+        return launchIntent;
     }
 
     protected PendingIntent setupLaunchPendingIntent(Context context, Intent launchIntent) {

@@ -59,6 +59,13 @@ public class LoginPinTest extends AppTestCase {
         return pinScreen(true);
     }
 
+    private PINActivity enterStoredPin() {
+        logIn();
+        EDMCUser.savePIN("4321");
+        finished(SITE + "login");
+        return pinScreen(false);
+    }
+
     private void assertLoggedOut() {
         assertEquals("", EDMCUser.getUsername());
         assertFalse(EDMCUser.isUserValidated());
@@ -115,10 +122,7 @@ public class LoginPinTest extends AppTestCase {
 
     @Test
     public void theStoredPinIsAskedForOnTheLoginPage() {
-        logIn();
-        EDMCUser.savePIN("4321");
-        finished(SITE + "login");
-        PINActivity pin = pinScreen(false);
+        PINActivity pin = enterStoredPin();
         type(pin, "4321");
         returnFrom(pin, Activity.RESULT_OK);
 
@@ -138,10 +142,7 @@ public class LoginPinTest extends AppTestCase {
         returnFrom(creating, Activity.RESULT_CANCELED);
         assertLoggedOut();
 
-        logIn();
-        EDMCUser.savePIN("4321");
-        finished(SITE + "login");
-        PINActivity entering = pinScreen(false);
+        PINActivity entering = enterStoredPin();
         type(entering, "11112222333344445555");
         returnFrom(entering, Activity.RESULT_CANCELED);
         assertLoggedOut();
@@ -158,9 +159,7 @@ public class LoginPinTest extends AppTestCase {
         returnFrom(creating, Activity.RESULT_OK);
         assertEquals(PERFORM_LOGIN, lastLoadedUrl());
 
-        EDMCUser.savePIN("4321");
-        finished(SITE + "login");
-        PINActivity entering = pinScreen(false);
+        PINActivity entering = enterStoredPin();
         entering.findViewById(R.id.buttonCancel).performClick();
         AlertDialog cancel = latestDialog();
         assertEquals("Cancel PIN Entry", shadowOf(cancel).getTitle().toString());
@@ -171,10 +170,7 @@ public class LoginPinTest extends AppTestCase {
 
     @Test
     public void forgotPinLogsOut() {
-        logIn();
-        EDMCUser.savePIN("4321");
-        finished(SITE + "login");
-        PINActivity pin = pinScreen(false);
+        PINActivity pin = enterStoredPin();
         pin.findViewById(R.id.forgotPIN).performClick();
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         returnFrom(pin, Activity.RESULT_CANCELED);
