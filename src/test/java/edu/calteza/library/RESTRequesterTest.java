@@ -2,6 +2,7 @@ package edu.calteza.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,8 @@ public class RESTRequesterTest extends AppTestCase {
         assertEquals(404, missing.getResponseCode());
         assertEquals(40401, missing.getErrorData().getErrorCode());
         assertEquals("No such item", missing.getErrorData().getMessage());
+        assertEquals("Bad gateway", RESTResult.RESTError.newRESTErrorFromJSON("Bad gateway").getMessage());
+        assertNull(RESTResult.RESTError.newRESTErrorFromJSON(null).getMessage());
     }
 
     @Test
