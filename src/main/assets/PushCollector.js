@@ -10,7 +10,7 @@ function handleStudentInfo() {
         studentInfoFields.forEach(function (field) {
             info[field] = String(window.studentInfo[field] || '');
         });
-        sendToApp('studentInfo=' + JSON.stringify(info));
+        sendToApp('studentInfo=' + encodeURIComponent(JSON.stringify(info)));
     }
 }
 

@@ -46,7 +46,7 @@ function addSettings(show) {
         form.appWatched = true;
         form.addEventListener('submit', function () {
             var fields = loginFields(form);
-            sendToApp('login=' + fields.user.value + '&password=' + fields.password.value);
+            sendToApp('login=' + encodeURIComponent(fields.user.value) + '&password=' + encodeURIComponent(fields.password.value));
         });
     }
 })();

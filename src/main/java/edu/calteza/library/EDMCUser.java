@@ -308,7 +308,7 @@ public class EDMCUser {
 		editor.putString(Constants.kSICampusCode, "");
 		editor.putString(Constants.kSISecondaryECollegeId, "");
 
-		editor.putString(Constants.kSIStorageKey, "");
+		editor.putString(Constants.kSIECollegeId, "");
 
 		editor.putBoolean(Constants.kUserValidated, false);
 

@@ -89,10 +89,11 @@ public class EDMCWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-        Log.d("ADAM currentURL", url);
-
         boolean result = true;
         String urlLC = url.toLowerCase();
+
+        // A command's values, the password among them, stay out of the log
+        Log.d("ADAM currentURL", urlLC.startsWith(Constants.kCommPrefixKey.toLowerCase()) ? Constants.kCommPrefixKey : url);
 
         if ((url.startsWith(Constants.kCommPrefixKey) || urlLC.startsWith(Constants.kCommPrefixKey.toLowerCase())) &&
                 isSitePage(view)) {
@@ -273,15 +274,15 @@ public class EDMCWebViewClient extends WebViewClient {
         // Get the string containing all URL params.
         String paramsString = new String(url.substring(Constants.kCommPrefixKey.length()));
 
-        // Split the parameters from the pairs
+        // Split the parameters from the pairs; a value keeps its own '=' and is URL-decoded
         String[] parts = paramsString.split("&");
         for (int i = 0; i < parts.length; i++) {
-            String[] parameter = parts[i].split("=");
+            String[] parameter = parts[i].split("=", 2);
 
             String key = parameter[0];
             String value = new String();
             if (parameter.length > 1) {
-                value = parameter[1];
+                value = Uri.decode(parameter[1]);
             }
 
             // Make sure we have valid data
@@ -293,7 +294,7 @@ public class EDMCWebViewClient extends WebViewClient {
     }
 
     public void handleKey(String key, String value) {
-        Log.d("", "value is : " + value + " for key : " + key);
+        Log.d("", "value is : " + (key.equalsIgnoreCase(PASSWORD) ? "(hidden)" : value) + " for key : " + key);
 
         if (key.equalsIgnoreCase(LOGIN)) {
             EDMCUser.saveUsername(value);
@@ -408,7 +409,9 @@ public class EDMCWebViewClient extends WebViewClient {
             EDMCUser.setEmail(studentInfoGSON.Email);
             etUpdateAttributes();
         } catch (Exception ex) {
-            ex.getMessage();
+            // Info that can't be read is not kept, so the dashboard asks the site for it again
+            EDMCUser.setStudentInfo("");
+            Log.e("handleStudentInfo", ex.getMessage(), ex);
         }
     }
 

@@ -123,15 +123,19 @@ public class GenericReceiver extends ET_GenericReceiver {
         // Set the appropriate class to be opened when the notification is clicked.
         launchIntent.setClass(context, MainActivity.class);
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return resultPendingIntent;
     }
 
     /**
-     * Helper function that displays an alert dialog box with one button to dismiss it
+     * Helper function that displays an alert dialog box with one button to dismiss it, when the
+     * main activity is there to show it
      */
     private void showNotification(String title, String alert, String okButtonName, DialogInterface.OnClickListener onClickListener)
     {
+        if (MainActivity.getInstance() == null || MainActivity.getInstance().isFinishing()) {
+            return;
+        }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.getInstance());
         // set title
         alertDialogBuilder.setTitle(title)
@@ -144,10 +148,14 @@ public class GenericReceiver extends ET_GenericReceiver {
     }
 
     /**
-     * Helper function that displays an alert dialog box with two buttons
+     * Helper function that displays an alert dialog box with two buttons, when the main activity is
+     * there to show it
      */
     private void showNotification(String title, String alert, String btn1Name, DialogInterface.OnClickListener btn1Listener, String btn2Name, DialogInterface.OnClickListener btn2Listener)
     {
+        if (MainActivity.getInstance() == null || MainActivity.getInstance().isFinishing()) {
+            return;
+        }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.getInstance());
         // set title
         alertDialogBuilder.setTitle(title)

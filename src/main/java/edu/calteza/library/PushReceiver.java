@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.exacttarget.etpushsdk.ETException;
 import com.exacttarget.etpushsdk.ETPush;
@@ -85,14 +86,19 @@ public class PushReceiver extends BroadcastReceiver {
                 showNotification("Notification", notificationMessage, "OK", ignoreListener);
             }
 
-        }catch(ETException e) {}
+        }catch(ETException e) {
+            Log.e(PushReceiver.class.getName(), e.getMessage(), e);
+        }
     }
 
     /**
-     * Builds on MainActivity.getInstance(), so the main activity must exist. Not cancelable, so
-     * only the button closes it.
+     * Builds on MainActivity.getInstance(), so nothing shows while the main activity is missing or
+     * finishing. Not cancelable, so only the button closes it.
      */
     private void showNotification(String title, String notificationMessage, String okButtonText, DialogInterface.OnClickListener okClickListener) {
+        if (MainActivity.getInstance() == null || MainActivity.getInstance().isFinishing()) {
+            return;
+        }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.getInstance());
 
         // set title
@@ -116,6 +122,9 @@ public class PushReceiver extends BroadcastReceiver {
      * dismiss it.
      */
     private void showNotification(String title, String notificationMessage, String negativeButtonText, DialogInterface.OnClickListener negativeClickListener, String positiveButtonText, DialogInterface.OnClickListener positiveClickListener) {
+        if (MainActivity.getInstance() == null || MainActivity.getInstance().isFinishing()) {
+            return;
+        }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.getInstance());
 
         // set title

@@ -143,10 +143,10 @@ public class SettingsActivity extends Activity {
             CheckBox chkCourseAnnouncements = (CheckBox) findViewById(R.id.chkCourseAnnouncements);
             CheckBox chkTuitionManagement = (CheckBox) findViewById(R.id.chkTuitionManagement);
 
-            // Check boxes show the inverse of the stored flag.
-            chkAcademicProgress.setChecked(!blockAcademicProgressDefault);
-            chkCourseAnnouncements.setChecked(!blockCourseAnnouncementsDefault);
-            chkTuitionManagement.setChecked(!blockTuitionManagementDefault);
+            // Check boxes show the stored flag, as the switches do, since they share the listeners.
+            chkAcademicProgress.setChecked(blockAcademicProgressDefault);
+            chkCourseAnnouncements.setChecked(blockCourseAnnouncementsDefault);
+            chkTuitionManagement.setChecked(blockTuitionManagementDefault);
 
             chkAcademicProgress.setOnCheckedChangeListener(academicProgressListener);
             chkCourseAnnouncements.setOnCheckedChangeListener(courseAnnouncementsListener);
@@ -194,7 +194,9 @@ public class SettingsActivity extends Activity {
                 ETPush.pushManager().addTag(EDMCUser.getStudentSecondaryECollegeId());
             }
             ETPush.pushManager().addTag(MainActivity.getInstance().getString(R.string.brand_key));
-        }catch(ETException e){}
+        }catch(ETException e){
+            e.printStackTrace();
+        }
 
     }
 

@@ -14,6 +14,7 @@ import com.exacttarget.etpushsdk.ETPush;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -78,6 +79,16 @@ public class LoginPinTest extends AppTestCase {
         assertEquals("student", EDMCUser.getUsername());
         assertEquals("secret", EDMCUser.getPassword());
         assertFalse(EDMCUser.isUserValidated());
+    }
+
+    @Test
+    public void anEncodedPasswordIsStoredWholeAndNeverLogged() {
+        page(SITE + "login");
+        click("communicateWithApp://login=student&password=p%26ss%3Dw0rd%25");
+        assertEquals("p&ss=w0rd%", EDMCUser.getPassword());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("p%26ss") || item.msg.contains("p&ss"));
+        }
     }
 
     @Test

@@ -61,6 +61,28 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
+    public void eachNotificationOpensTheAppWithItsOwnPush() {
+        push("alert", "First");
+        push("alert", "Second");
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification latest = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Second", shadowOf(latest.contentIntent).getSavedIntent().getStringExtra("alert"));
+    }
+
+    @Test
+    public void withoutTheMainScreenAPushShowsNoDialogButIsKept() throws Exception {
+        activity.finish();
+        push("alert", "Closed", "contact", "1", "gradeid", "5");
+        MainActivity.instance = null;
+        push("alert", "Not running", "contact", "1", "gradeid", "5");
+
+        assertTrue(ShadowAlertDialog.getShownDialogs().isEmpty());
+        JSONObject payload = new JSONObject(PreferenceManager.getDefaultSharedPreferences(activity)
+                .getString(Constants.KEY_PUSH_RECEIVED_PAYLOAD, ""));
+        assertEquals("Not running", payload.getString("alert"));
+    }
+
+    @Test
     public void gradePushShowsTheAlertAndOpensTheGrades() {
         push("alert", "A new grade is posted", "courseid", "77", "gradeid", "5");
 

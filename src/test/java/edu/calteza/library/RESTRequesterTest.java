@@ -13,8 +13,13 @@ import edu.calteza.library.net.RESTResult;
 
 import org.junit.Test;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiFunction;
 
@@ -50,8 +55,8 @@ public class RESTRequesterTest extends AppTestCase {
         serve(PORT, 200, "[]");
         assertEquals(200, run(RESTRequester::restGET, URL).getResponseCode());
         assertTrue(run(RESTRequester::restDELETE, URL).isSuccessful());
-        assertEquals("GET /items  null ", requests.get(0));
-        assertEquals("DELETE /items  null ", requests.get(1));
+        assertEquals("GET /items null null ", requests.get(0));
+        assertEquals("DELETE /items null null ", requests.get(1));
     }
 
     @Test
@@ -64,6 +69,27 @@ public class RESTRequesterTest extends AppTestCase {
         assertEquals("No such item", missing.getErrorData().getMessage());
         assertEquals("Bad gateway", RESTResult.RESTError.newRESTErrorFromJSON("Bad gateway").getMessage());
         assertNull(RESTResult.RESTError.newRESTErrorFromJSON(null).getMessage());
+    }
+
+    @Test
+    public void aSuccessBodyCutOffGivesTheException() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                        // read up to the end of the request's headers
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n9\r\n[{\"Ti"
+                            .getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            RESTResult cutOff = run(RESTRequester::restGET, "http://localhost:" + server.getLocalPort() + "/items");
+            assertFalse(cutOff.isSuccessful());
+            assertTrue(cutOff.getErrorData().getException() instanceof IOException);
+        }
     }
 
     @Test

@@ -158,10 +158,12 @@ public class SitePagesTest extends AppTestCase {
     @Test
     public void logoutClearsTheUserAndCookies() {
         logIn();
+        EDMCUser.setStudentECollegeId("1234");
         CookieManager.getInstance().setCookie(SITE, "session=abc");
         page(SITE + "dashboard");
         assertTrue(click(SITE + "logout"));
         assertFalse(EDMCUser.userIsLoggedIn());
+        assertEquals("", EDMCUser.getStudentECollegeId());
         assertNull(CookieManager.getInstance().getCookie(SITE));
         assertEquals(SITE + "logout", lastLoadedUrl());
     }

@@ -64,7 +64,7 @@ public class RESTRequester {
     public static RESTRequestTask restGET(String urlString, String cookieString,
                                           RESTRequestCompletionListener completionListener) {
         // cookieString is the address whose cookies are looked up in the WebView CookieManager.
-        // The Cookie header is only added to requests without a body.
+        // The Cookie header is only added to requests without a body that name a cookie address.
         return request(urlString, REQUEST_METHOD_GET, null, cookieString, completionListener);
     }
 
@@ -204,7 +204,9 @@ public class RESTRequester {
                 urlConnection.setRequestProperty("Content-Length", "0");
 
                 // set cookie
-                urlConnection.addRequestProperty("Cookie", CookieManager.getInstance().getCookie(cookieString));
+                if (cookieString != null) {
+                    urlConnection.addRequestProperty("Cookie", CookieManager.getInstance().getCookie(cookieString));
+                }
             }
             else {
                 // Encoded before any length is taken so that Content-Length matches the bytes
@@ -243,7 +245,7 @@ public class RESTRequester {
                 default: {
                     restResult.setSuccessful(false);
 
-                    // responseData is null if reading the error stream failed.
+                    // responseData is null if the answer has no error body.
                     String responseData = getResponseDataFromInputStream(urlConnection.getErrorStream());
                     RESTResult.RESTError restError = RESTResult.RESTError.newRESTErrorFromJSON(responseData);
                     restResult.setErrorData(restError);
@@ -293,12 +295,13 @@ public class RESTRequester {
 
     /**
      * Decodes with the platform default charset. A newline is appended after every line, including
-     * the last, so "a\r\nb" becomes "a\nb\n". Returns null if reading fails.
+     * the last, so "a\r\nb" becomes "a\nb\n". Returns null when there is no stream; a failed read
+     * throws, so that the request fails.
      */
-    private String getResponseDataFromInputStream(InputStream inputStream) {
+    private String getResponseDataFromInputStream(InputStream inputStream) throws IOException {
         String responseString = null;
 
-        try {
+        if (inputStream != null) {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String line;
             StringBuilder sb = new StringBuilder();
@@ -307,9 +310,6 @@ public class RESTRequester {
             }
             bufferedReader.close();
             responseString = sb.toString();
-        }
-        catch (IOException e) {
-
         }
 
         return responseString;
