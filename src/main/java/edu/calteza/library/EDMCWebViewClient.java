@@ -76,7 +76,7 @@ public class EDMCWebViewClient extends WebViewClient {
                 !EDMCUser.getPIN().equals(Constants.kNoPINSet) &&
                 !url.startsWith(loginReturnURL)) {
 
-            SharedPreferences preferences = MainActivity.instance.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), 0);
+            SharedPreferences preferences = MainActivity.instance.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
             String lastVisitedURL = preferences.getString(Constants.kLastVisitedURLKey, "");
 
             //Only do it if we have a URL stored
@@ -171,7 +171,7 @@ public class EDMCWebViewClient extends WebViewClient {
         view.loadUrl("javascript:window.HtmlViewer.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 
         if (!urlLC.startsWith(MainActivity.instance.getString(R.string.kLoginPageURL))) {
-            SharedPreferences preferences = MainActivity.instance.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), 0);
+            SharedPreferences preferences = MainActivity.instance.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
             String lastVisitedURL = preferences.getString(Constants.kLastVisitedURLKey, "");
             lastVisitedURL = lastVisitedURL.toLowerCase();
 
@@ -334,7 +334,7 @@ public class EDMCWebViewClient extends WebViewClient {
                                 intent.putExtra("endTime", calStartTime.getTimeInMillis());
                                 intent.putExtra("allDay", true);
 
-                                MainActivity.getInstance().startActivityForResult(intent, 1);
+                                MainActivity.getInstance().startActivityForResult(intent, Constants.REQUEST_CODE_ADD_CALENDAR_EVENTS);
                             }
 
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.getInstance());

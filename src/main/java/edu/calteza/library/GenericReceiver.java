@@ -35,7 +35,7 @@ public class GenericReceiver extends ET_GenericReceiver {
 
         // Persist the last received push notification date.
         long currTime = Calendar.getInstance().getTimeInMillis();
-        spEditor.putLong("push_received_date", currTime);
+        spEditor.putLong(Constants.KEY_PUSH_RECEIVED_DATE, currTime);
 
         DialogInterface.OnClickListener onClickListener =  new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -55,7 +55,7 @@ public class GenericReceiver extends ET_GenericReceiver {
             }
 
             // Get the alert text.
-            alert = jPayload.getString("alert");
+            alert = jPayload.getString(Constants.KEY_PAYLOAD_ALERT);
 
             String contact = jPayload.getString(Constants.kPNContactsIdKey);
             contactFlag = Integer.parseInt(contact);
@@ -71,7 +71,7 @@ public class GenericReceiver extends ET_GenericReceiver {
         }
 
         // Persist the payload's JSON object with the default preferences.
-        spEditor.putString("push_received_payload", jPayload.toString());
+        spEditor.putString(Constants.KEY_PUSH_RECEIVED_PAYLOAD, jPayload.toString());
         spEditor.commit();
 
         //If contactsFlag is set to 1, display appropriate message.
@@ -92,8 +92,8 @@ public class GenericReceiver extends ET_GenericReceiver {
         }
 
         // Add the payload info into the bundle.
-        notificationExtras.putLong("push_received_date", currTime);
-        notificationExtras.putString("push_received_payload", jPayload.toString());
+        notificationExtras.putLong(Constants.KEY_PUSH_RECEIVED_DATE, currTime);
+        notificationExtras.putString(Constants.KEY_PUSH_RECEIVED_PAYLOAD, jPayload.toString());
 
         // Launch the application when the default notification
         // or green button is clicked.

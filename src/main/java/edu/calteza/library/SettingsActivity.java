@@ -1,6 +1,7 @@
 package edu.calteza.library;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
@@ -88,7 +89,7 @@ public class SettingsActivity extends Activity {
 
         // Reads MainActivity's private preferences, so MainActivity.instance must be set before
         // this screen opens.
-        SharedPreferences settings = MainActivity.instance.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), 0);
+        SharedPreferences settings = MainActivity.instance.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
         boolean blockAcademicProgressDefault = settings.getBoolean(Constants.kPNBlockAcademicProgressTag, false);
         boolean blockCourseAnnouncementsDefault = settings.getBoolean(Constants.kPNBlockCourseAnnouncementsTag, false);
         boolean blockTuitionManagementDefault = settings.getBoolean(Constants.kPNBlockTuitionManagementTag, false);
@@ -97,7 +98,7 @@ public class SettingsActivity extends Activity {
         // just the one that changed.
         CompoundButton.OnCheckedChangeListener academicProgressListener = new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences settings = MainActivity.instance.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), 0);
+                SharedPreferences settings = MainActivity.instance.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean(Constants.kPNBlockAcademicProgressTag, isChecked);
                 editor.commit();
@@ -106,7 +107,7 @@ public class SettingsActivity extends Activity {
         };
         CompoundButton.OnCheckedChangeListener courseAnnouncementsListener = new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences settings = MainActivity.instance.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), 0);
+                SharedPreferences settings = MainActivity.instance.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean(Constants.kPNBlockCourseAnnouncementsTag, isChecked);
                 editor.commit();
@@ -115,7 +116,7 @@ public class SettingsActivity extends Activity {
         };
         CompoundButton.OnCheckedChangeListener tuitionManagementListener = new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences settings = MainActivity.instance.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), 0);
+                SharedPreferences settings = MainActivity.instance.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean(Constants.kPNBlockTuitionManagementTag, isChecked);
                 editor.commit();
@@ -160,7 +161,7 @@ public class SettingsActivity extends Activity {
      * for plus students.
      */
     private void updateUrbanAirshipTags() {
-        SharedPreferences settings = MainActivity.instance.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), 0);
+        SharedPreferences settings = MainActivity.instance.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
         boolean blockAcademicProgress = settings.getBoolean(Constants.kPNBlockAcademicProgressTag, false);
         boolean blockCourseAnnouncements = settings.getBoolean(Constants.kPNBlockCourseAnnouncementsTag, false);
         boolean blockTuitionManagement = settings.getBoolean(Constants.kPNBlockTuitionManagementTag, false);
