@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
 //-----ET SUPPORT SECTION----------------------------------------------------------------------------------------------------------------
 
 	private void showEtPrompt(String title, String alert, String button1Text, String button2Text) {
-		SharedPreferences settings =  ((MainActivity) MainActivity.getInstance()).getSharedPreferences(((MainActivity)MainActivity.getInstance()).getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
+		SharedPreferences settings =  MainActivity.getInstance().getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 
 		new AlertDialog.Builder(this)
