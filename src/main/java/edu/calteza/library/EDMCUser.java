@@ -64,8 +64,7 @@ public class EDMCUser {
 	{
 		SharedPreferences prefStore = MainActivity.instance
 				.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
-		String tempUsername = prefStore.getString(Constants.kUsernameKey, "");
-		return tempUsername;
+		return prefStore.getString(Constants.kUsernameKey, "");
 	}
 	
 	//get the password
@@ -73,8 +72,7 @@ public class EDMCUser {
 	{
 		SharedPreferences prefStore = MainActivity.instance
 				.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
-		String tempPassword = prefStore.getString(Constants.kPasswordKey, "");
-		return tempPassword;
+		return prefStore.getString(Constants.kPasswordKey, "");
 	}
 	
 	//get the pin
@@ -82,9 +80,7 @@ public class EDMCUser {
 	{
 		SharedPreferences prefStore = MainActivity.instance
 				.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
-		String tempPIN = prefStore.getString(Constants.kPINkey, "");
-
-		return tempPIN;
+		return prefStore.getString(Constants.kPINkey, "");
 	}
 	
 	//see whether pin is setup
@@ -264,8 +260,7 @@ public class EDMCUser {
 	public static String getStudentInfo() {
 		SharedPreferences prefStore = MainActivity.instance
 				.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);		
-		String mySI = prefStore.getString(Constants.kSIStorageKey, "");		
-		return mySI;
+		return prefStore.getString(Constants.kSIStorageKey, "");
 	}
 	
 	
@@ -285,8 +280,7 @@ public class EDMCUser {
 	public static boolean firstTimeLogin() {
 		SharedPreferences prefStore = MainActivity.instance
 				.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);		
-		boolean firstTime = prefStore.getBoolean(Constants.kFirstTimeLogin, true);		
-		return firstTime;
+		return prefStore.getBoolean(Constants.kFirstTimeLogin, true);
 	}
 	
 	
@@ -452,8 +446,7 @@ public class EDMCUser {
 	 {
 	 SharedPreferences prefStore = MainActivity.instance
 	 .getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
-	 String tempFirstName = prefStore.getString(Constants.kFirstName, "");
-	 return tempFirstName;
+	 return prefStore.getString(Constants.kFirstName, "");
 	 }
 	 
 	//get LastName
@@ -461,8 +454,7 @@ public class EDMCUser {
 	 {
 	 SharedPreferences prefStore = MainActivity.instance
 	 .getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
-	 String tempLastName = prefStore.getString(Constants.kLastName, "");
-	 return tempLastName;
+	 return prefStore.getString(Constants.kLastName, "");
 	 }
 	 
 	//get CampusId
@@ -470,8 +462,7 @@ public class EDMCUser {
 	 {
 	 SharedPreferences prefStore = MainActivity.instance
 	 .getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
-	 String tempCampusId = prefStore.getString(Constants.kCampusId, "");
-	 return tempCampusId;
+	 return prefStore.getString(Constants.kCampusId, "");
 	 }
 	 
 	//get MobilePhone
@@ -479,8 +470,7 @@ public class EDMCUser {
 	 {
 	 SharedPreferences prefStore = MainActivity.instance
 	 .getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
-	 String tempPhone = prefStore.getString(Constants.kMobilePhone, "");
-	 return tempPhone;
+	 return prefStore.getString(Constants.kMobilePhone, "");
 	 }
 	 
 	//get Email
@@ -488,7 +478,6 @@ public class EDMCUser {
 	 {
 	 SharedPreferences prefStore = MainActivity.instance
 	 .getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
-	 String tempEmail = prefStore.getString(Constants.kEmail, "");
-	 return tempEmail;
+	 return prefStore.getString(Constants.kEmail, "");
 	 }
 }

@@ -123,8 +123,7 @@ public class GenericReceiver extends ET_GenericReceiver {
         // Set the appropriate class to be opened when the notification is clicked.
         launchIntent.setClass(context, MainActivity.class);
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return resultPendingIntent;
+        return PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -261,8 +261,7 @@ public class PINActivity extends Activity {
 	};
 	
 	public String encodeString(String stringToHash) {
-		String encodedString = Base64.encodeToString(stringToHash.getBytes(),Base64.DEFAULT);
-		return encodedString;
+		return Base64.encodeToString(stringToHash.getBytes(),Base64.DEFAULT);
 	}
 	
 	private View.OnClickListener forgotPinClickListener = new View.OnClickListener() { // listens to events from the forgotPIN button
