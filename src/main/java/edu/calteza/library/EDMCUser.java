@@ -88,9 +88,9 @@ public class EDMCUser {
 	{
 		SharedPreferences prefStore = MainActivity.instance
 				.getSharedPreferences(MainActivity.getInstance().getString(R.string.shared_prefs_name), Context.MODE_PRIVATE);
-		String tmpSteredPIN = prefStore.getString(Constants.kPINkey, "");
+		String storedPIN = prefStore.getString(Constants.kPINkey, "");
 
-		if (tmpSteredPIN != null && tmpSteredPIN.length() > 0 && !tmpSteredPIN.equalsIgnoreCase(Constants.kNoPINSet) && !tmpSteredPIN.equalsIgnoreCase(Constants.kOptNoPIN)) 
+		if (storedPIN != null && storedPIN.length() > 0 && !storedPIN.equalsIgnoreCase(Constants.kNoPINSet) && !storedPIN.equalsIgnoreCase(Constants.kOptNoPIN)) 
 			return true;
 		else
 			return false;		

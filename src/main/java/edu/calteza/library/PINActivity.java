@@ -260,8 +260,8 @@ public class PINActivity extends Activity {
 		}
 	};
 	
-	public String encodeString(String stringToHash) {
-		return Base64.encodeToString(stringToHash.getBytes(),Base64.DEFAULT);
+	public String encodeString(String stringToEncode) {
+		return Base64.encodeToString(stringToEncode.getBytes(),Base64.DEFAULT);
 	}
 	
 	private View.OnClickListener forgotPinClickListener = new View.OnClickListener() { // listens to events from the forgotPIN button
