@@ -165,9 +165,9 @@ public class EDMCWebViewClient extends WebViewClient {
         dismissProgressDialog();
 
         String urlLC = url.toLowerCase();
-        // Issue common injectableJava and scripts that we run in all pages
-        view.loadUrl("javascript:" + MainActivity.injectableJava);
-        view.loadUrl("javascript:" + MainActivity.pushCollectorJava);
+        // Issue common injectableJavaScript and scripts that we run in all pages
+        view.loadUrl("javascript:" + MainActivity.injectableJavaScript);
+        view.loadUrl("javascript:" + MainActivity.pushCollectorJavaScript);
         view.loadUrl("javascript:window.HtmlViewer.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 
         if (!urlLC.startsWith(MainActivity.instance.getString(R.string.kLoginPageURL))) {

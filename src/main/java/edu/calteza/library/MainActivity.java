@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
 	private String payloadStr = "";
 	
 	public static EDMCWebViewClient webViewClient;
-	public static String courseId, injectableJava, pushCollectorJava, selectedTab;
+	public static String courseId, injectableJavaScript, pushCollectorJavaScript, selectedTab;
 	public static WebView mainWebView;
 	public static Button backButton, forwardButton;
 	public static Boolean PINShown;
@@ -89,8 +89,8 @@ public class MainActivity extends Activity {
 		
 		MainActivity.instance = this;
 		
-		injectableJava = readFromFile("injectable.js");
-		pushCollectorJava = readFromFile("PushCollector.js");
+		injectableJavaScript = readFromFile("injectable.js");
+		pushCollectorJavaScript = readFromFile("PushCollector.js");
 	}
 	
 	@Override

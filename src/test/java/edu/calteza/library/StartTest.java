@@ -16,8 +16,8 @@ public class StartTest extends AppTestCase {
         assertEquals(SITE + "login", lastLoadedUrl());
         assertEquals("Back", MainActivity.backButton.getText().toString());
         assertEquals("Forward", MainActivity.forwardButton.getText().toString());
-        assertTrue(MainActivity.injectableJava.contains("function performLogin(username, password)"));
-        assertTrue(MainActivity.pushCollectorJava.contains("function handleStudentInfo()"));
+        assertTrue(MainActivity.injectableJavaScript.contains("function performLogin(username, password)"));
+        assertTrue(MainActivity.pushCollectorJavaScript.contains("function handleStudentInfo()"));
         assertTrue(ETPush.pushManager().getTags().contains("1.0"));
         assertEquals(MainActivity.class, ETPush.pushManager().getNotificationRecipientClass());
     }
