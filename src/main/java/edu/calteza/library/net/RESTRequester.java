@@ -39,7 +39,7 @@ public class RESTRequester {
     private String urlString;
     private String requestMethod;
     private String bodyString;
-    private String cookieString;
+    private String cookieURLString;
 
     // REST 요청 메서드(간편 사용을 위해)
 
@@ -58,14 +58,14 @@ public class RESTRequester {
      * REST GET 메서드 (HTTP 프로토콜)
      *
      * @param urlString 주소
-     * @param cookieString CookieManager에서 쿠키를 가져올 주소
+     * @param cookieURLString CookieManager에서 쿠키를 가져올 주소
      * @param completionListener   결과 처리를 위한 Task 완료시 호출될 콜백
      */
-    public static RESTRequestTask restGET(String urlString, String cookieString,
+    public static RESTRequestTask restGET(String urlString, String cookieURLString,
                                           RESTRequestCompletionListener completionListener) {
-        // cookieString is the address whose cookies are looked up in the WebView CookieManager.
+        // cookieURLString is the address whose cookies are looked up in the WebView CookieManager.
         // The Cookie header is only added to requests without a body that name a cookie address.
-        return request(urlString, REQUEST_METHOD_GET, null, cookieString, completionListener);
+        return request(urlString, REQUEST_METHOD_GET, null, cookieURLString, completionListener);
     }
 
     /**
@@ -130,10 +130,10 @@ public class RESTRequester {
     }
 
 
-    private static RESTRequestTask request(String urlString, String requestMethod, String bodyString, String cookieString,
+    private static RESTRequestTask request(String urlString, String requestMethod, String bodyString, String cookieURLString,
                                            RESTRequestCompletionListener completionListener) {
 
-        RESTRequester requester = new RESTRequester(urlString, requestMethod, bodyString, cookieString);
+        RESTRequester requester = new RESTRequester(urlString, requestMethod, bodyString, cookieURLString);
         RESTRequestTask requestTask = new RESTRequestTask(completionListener);
 
         // Same executor choice as the three-argument request(), so cookie requests also run in
@@ -170,11 +170,11 @@ public class RESTRequester {
         this.bodyString = bodyString;
     }
 
-    public RESTRequester(String urlString, String requestMethod, String bodyString, String cookieString) {
+    public RESTRequester(String urlString, String requestMethod, String bodyString, String cookieURLString) {
         this.urlString = urlString;
         this.requestMethod = requestMethod;
         this.bodyString = bodyString;
-        this.cookieString = cookieString;
+        this.cookieURLString = cookieURLString;
     }
 
     /**
@@ -204,8 +204,8 @@ public class RESTRequester {
                 urlConnection.setRequestProperty("Content-Length", "0");
 
                 // set cookie
-                if (cookieString != null) {
-                    urlConnection.addRequestProperty("Cookie", CookieManager.getInstance().getCookie(cookieString));
+                if (cookieURLString != null) {
+                    urlConnection.addRequestProperty("Cookie", CookieManager.getInstance().getCookie(cookieURLString));
                 }
             }
             else {
